@@ -22,6 +22,7 @@ public class Loader {
 
 	private Loader(byte[] data) {
 		b = ByteBuffer.wrap(data).order(ByteOrder.LITTLE_ENDIAN);
+		b.position(IDENTIFIER.length);
 		objects.addElement(null);
 	}
 
@@ -41,7 +42,6 @@ public class Loader {
 			throw new IOException("Not an M3G file: " + name);
 		}
 		Loader loader = new Loader(data);
-		loader.b.position(IDENTIFIER.length);
 		loader.readSections();
 		Object3D[] result = new Object3D[loader.roots.size()];
 		loader.roots.copyInto(result);
@@ -54,12 +54,12 @@ public class Loader {
 				throw new IOException("Compressed section");
 			}
 			b.getInt(); // TotalSectionLength
-			int length = b.getInt();
-			int end = b.position() + length;
+			int objectsLength = b.getInt();
+			int end = b.position() + objectsLength;
 			while (b.position() < end) {
 				int type = b.get() & 0xFF;
-				length = b.getInt();
-				int next = b.position() + length;
+				int dataLength = b.getInt();
+				int next = b.position() + dataLength;
 				readObject(type);
 				b.position(next);
 			}

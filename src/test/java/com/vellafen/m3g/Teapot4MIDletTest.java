@@ -50,15 +50,13 @@ public class Teapot4MIDletTest {
 
 	@Test
 	public void rendersTheBackgroundInTheViewportAndBlackBars() throws Exception {
-		final Image image = Image.createImage(canvas.getWidth(), canvas.getHeight());
-		final int[] pixels = new int[2];
-		waitUntil(new BooleanSupplier() {
-			public boolean getAsBoolean() {
-				display.paint(image.getGraphics());
-				image.getRGB(pixels, 0, 1, 88, 10, 1, 1);
-				image.getRGB(pixels, 1, 1, 88, 88, 1, 1);
-				return pixels[1] == 0xFF336699;
-			}
+		Image image = Image.createImage(canvas.getWidth(), canvas.getHeight());
+		int[] pixels = new int[2];
+		waitUntil(() -> {
+			display.paint(image.getGraphics());
+			image.getRGB(pixels, 0, 1, 88, 10, 1, 1);
+			image.getRGB(pixels, 1, 1, 88, 88, 1, 1);
+			return pixels[1] == 0xFF336699;
 		});
 		assertEquals(0xFF000000, pixels[0]);
 	}
