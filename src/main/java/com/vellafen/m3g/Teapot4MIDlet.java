@@ -54,6 +54,8 @@ public class Teapot4MIDlet extends MIDlet implements CommandListener {
      * @see javax.microedition.midlet.MIDlet#pauseApp()
      */
     protected final void pauseApp() {
+        // Ends the game loop; startApp starts a new one.
+        canvas.running = false;
     }
 
     /*
@@ -61,6 +63,7 @@ public class Teapot4MIDlet extends MIDlet implements CommandListener {
      * @see javax.microedition.midlet.MIDlet#destroyApp(boolean)
      */
     protected final void destroyApp(boolean unconditional) throws MIDletStateChangeException {
+        canvas.running = false;
         // Tells the application manager the MIDlet is now in the destroyed state.
         notifyDestroyed();
     }

@@ -22,7 +22,9 @@ public final class TeapotCanvas extends GameCanvas implements Runnable {
     //World
     World world = null;
 	//Game loop running flag
-	boolean running = false;
+	volatile boolean running = false;
+	//Game loop thread; a loop that another start replaced ends
+	Thread aThread = null;
 
 	//3D graphics context. 
 	Graphics3D graphics3D = null;
@@ -141,7 +143,8 @@ public final class TeapotCanvas extends GameCanvas implements Runnable {
 			//Load the model
 			String objectFileName = "/teapot4_background.m3g";
 			
-			world = (World)Loader.load(objectFileName)[0];
+			Object3D first = Loader.load(objectFileName)[0];
+			world = first instanceof World ? (World)first : null;
 
 			if (world == null) {
 				Object3D[] objects = Loader.load(objectFileName);
@@ -179,7 +182,7 @@ public final class TeapotCanvas extends GameCanvas implements Runnable {
     */
 	public final void start() {
 		try {
-			Thread aThread = new Thread(this);
+			aThread = new Thread(this);
 			running = true;
 			aThread.start();
 		} catch (Exception e) {
@@ -191,7 +194,7 @@ public final class TeapotCanvas extends GameCanvas implements Runnable {
 	 * Executes the game loop. 
  	 */
 	public final void run() {
-		while (running) {
+		while (running && aThread == Thread.currentThread()) {
 			try {
                 // Update the game state.
 			    readKeys();

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import java.util.Arrays;
 import java.util.function.BooleanSupplier;
 
 import javax.microedition.lcdui.Canvas;
@@ -15,6 +16,7 @@ import javax.microedition.midlet.MIDlet;
 import org.junit.Before;
 import org.junit.Test;
 import org.microemu.DisplayAccess;
+import org.microemu.MIDletAccess;
 import org.microemu.MIDletBridge;
 import org.microemu.app.Headless;
 import org.microemu.device.ui.CommandUI;
@@ -96,10 +98,32 @@ public class Teapot4MIDletTest {
 	}
 
 	@Test
-	public void fireDestroysTheMIDlet() throws Exception {
+	public void fireDestroysTheMIDletAndEndsItsLoop() throws Exception {
+		int before = loops();
 		press(Canvas.FIRE);
 		waitUntil(() -> MIDletBridge.getMIDletContext(midlet) == null);
 		release(Canvas.FIRE);
+		waitUntil(() -> loops() == before - 1);
+	}
+
+	@Test
+	public void pauseEndsTheLoopAndResumeStartsOne() throws Exception {
+		int before = loops();
+		MIDletAccess access = MIDletBridge.getMIDletAccess(midlet);
+		access.pauseApp();
+		waitUntil(() -> loops() == before - 1);
+		access.startApp();
+		// a resume within one frame of a pause
+		access.pauseApp();
+		access.startApp();
+		Thread.sleep(100);
+		waitUntil(() -> loops() == before);
+	}
+
+	// Game loops running in this JVM; those of earlier tests' MIDlets stay as they are.
+	private static int loops() {
+		return (int) Thread.getAllStackTraces().values().stream()
+				.filter(stack -> Arrays.toString(stack).contains("TeapotCanvas.run(")).count();
 	}
 
 	private float[] orientation() {
