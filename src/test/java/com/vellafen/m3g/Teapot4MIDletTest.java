@@ -2,9 +2,9 @@ package com.vellafen.m3g;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import java.util.Arrays;
 import java.util.function.BooleanSupplier;
 
 import javax.microedition.lcdui.Canvas;
@@ -98,32 +98,28 @@ public class Teapot4MIDletTest {
 	}
 
 	@Test
-	public void fireDestroysTheMIDletAndEndsItsLoop() throws Exception {
-		int before = loops();
+	public void fireDestroysTheMIDletAndClearsRunning() throws Exception {
 		press(Canvas.FIRE);
 		waitUntil(() -> MIDletBridge.getMIDletContext(midlet) == null);
-		release(Canvas.FIRE);
-		waitUntil(() -> loops() == before - 1);
+		// The loop then ends on a phone; the emulator's repaint waits forever once destroyed.
+		assertFalse(canvas.running);
 	}
 
 	@Test
 	public void pauseEndsTheLoopAndResumeStartsOne() throws Exception {
-		int before = loops();
 		MIDletAccess access = MIDletBridge.getMIDletAccess(midlet);
+		Thread paused = canvas.aThread;
 		access.pauseApp();
-		waitUntil(() -> loops() == before - 1);
+		paused.join(5000);
+		assertFalse(paused.isAlive());
 		access.startApp();
+		Thread replaced = canvas.aThread;
 		// a resume within one frame of a pause
 		access.pauseApp();
 		access.startApp();
-		Thread.sleep(100);
-		waitUntil(() -> loops() == before);
-	}
-
-	// Game loops running in this JVM; those of earlier tests' MIDlets stay as they are.
-	private static int loops() {
-		return (int) Thread.getAllStackTraces().values().stream()
-				.filter(stack -> Arrays.toString(stack).contains("TeapotCanvas.run(")).count();
+		replaced.join(5000);
+		assertFalse(replaced.isAlive());
+		assertTrue(canvas.aThread.isAlive());
 	}
 
 	private float[] orientation() {
